@@ -368,7 +368,7 @@ public class AimTimer extends JavaPlugin {
             bossBar.setProgress(progress);
 
             String title = bossBar.getTitle();
-            String defaultMessage = getMessage("timer.message");
+            String defaultMessage = getMessage("message");
             String usedMessage = (title == null || title.trim().isEmpty()) ? defaultMessage : title;
 
             String formatted = ChatColor.translateAlternateColorCodes('&',
