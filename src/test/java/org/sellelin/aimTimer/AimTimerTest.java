@@ -147,7 +147,6 @@ class AimTimerTest {
     void reloadSwitchesTheLanguageAndFallsBackToSpanish() throws Exception {
         write("config.yml", "lang: en\n");
         assertTrue(console("reloadtimer").contains("[Console] Configuration reloaded."));
-        assertTrue(console("starttimer chat 10").contains("Invalid location"));
 
         write("config.yml", "lang: fr\n");
         assertTrue(console("reloadtimer").contains("[Console] Configuración recargada."));

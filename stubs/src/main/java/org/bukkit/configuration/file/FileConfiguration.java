@@ -4,17 +4,14 @@ package org.bukkit.configuration.file;
 import java.util.Map;
 
 /**
- * Values read from a file; a path's dots lead into nested sections.
+ * Values read from a file.
  */
 public abstract class FileConfiguration {
 
     Map<?, ?> values = Map.of();
 
     public String getString(String path, String def) {
-        Object value = values;
-        for (String key : path.split("\\.")) {
-            value = value instanceof Map<?, ?> section ? section.get(key) : null;
-        }
+        Object value = values.get(path);
         return value == null ? def : value.toString();
     }
 }
