@@ -95,7 +95,7 @@ public class Server {
         if (parts[0].equals("op") && parts.length == 2) {
             player(parts[1]).setOp(true);
         } else if (parts[0].equals("tab") && parts.length == 3) {
-            console.show("completions: " + tabComplete(player(parts[1]), parts[2]));
+            console.sendMessage("completions: " + tabComplete(player(parts[1]), parts[2]));
         } else if (parts[0].endsWith(":")) {
             dispatch(player(parts[0].substring(0, parts[0].length() - 1)), line.substring(parts[0].length() + 1));
         } else {

@@ -23,7 +23,7 @@ public class BossBar {
     }
 
     public void removeAll() {
-        players.forEach(player -> player.show("boss bar removed"));
+        players.forEach(player -> player.sendMessage("boss bar removed"));
         players.clear();
     }
 
@@ -33,10 +33,10 @@ public class BossBar {
 
     public void setTitle(String title) {
         this.title = title;
-        players.forEach(player -> player.show("boss bar title: " + title));
+        players.forEach(player -> player.sendMessage("boss bar title: " + title));
     }
 
     public void setProgress(double progress) {
-        players.forEach(player -> player.show("boss bar progress: " + progress));
+        players.forEach(player -> player.sendMessage("boss bar progress: " + progress));
     }
 }

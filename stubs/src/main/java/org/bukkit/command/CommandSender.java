@@ -31,10 +31,6 @@ public class CommandSender {
     }
 
     public void sendMessage(String message) {
-        show(message);
-    }
-
-    public void show(String text) {
-        System.out.println("[" + name + "] " + BaseComponent.toPlainText(TextComponent.fromLegacyText(text)));
+        System.out.println("[" + name + "] " + BaseComponent.toPlainText(TextComponent.fromLegacyText(message)));
     }
 }

@@ -30,7 +30,7 @@ public class Player extends CommandSender {
 
     public void setExp(float exp) {
         this.exp = exp;
-        show("XP bar: " + exp);
+        sendMessage("XP bar: " + exp);
     }
 
     public int getLevel() {
@@ -39,7 +39,7 @@ public class Player extends CommandSender {
 
     public void setLevel(int level) {
         this.level = level;
-        show("level: " + level);
+        sendMessage("level: " + level);
     }
 
     public Spigot spigot() {
@@ -49,7 +49,7 @@ public class Player extends CommandSender {
     public class Spigot {
 
         public void sendMessage(ChatMessageType position, BaseComponent... components) {
-            show(position.name().toLowerCase().replace('_', ' ') + ": " + BaseComponent.toPlainText(components));
+            Player.this.sendMessage(position.name().toLowerCase().replace('_', ' ') + ": " + BaseComponent.toPlainText(components));
         }
     }
 }
