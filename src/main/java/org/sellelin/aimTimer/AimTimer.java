@@ -34,6 +34,7 @@ public class AimTimer extends JavaPlugin {
     private int bossBarTaskId = -1;
     private int actionBarTimeLeft = 0;
     private int bossBarTimeLeft = 0;
+    private int bossBarTotalTime = 0;
     private BossBar bossBar;
 
     private int xpTaskId = -1;
@@ -97,6 +98,8 @@ public class AimTimer extends JavaPlugin {
         if (bossBar != null) {
             bossBar.removeAll();
         }
+        // A running xp timer gives the players their XP bar and level back.
+        stopTimer("xp");
     }
 
 
@@ -270,6 +273,7 @@ public class AimTimer extends JavaPlugin {
             for (Player player : Bukkit.getOnlinePlayers()) bossBar.addPlayer(player);
 
             bossBarTimeLeft = seconds;
+            bossBarTotalTime = seconds;
             bossBarTaskId = new BukkitRunnable() {
                 @Override
                 public void run() {
@@ -296,11 +300,12 @@ public class AimTimer extends JavaPlugin {
             if (xpTaskId != -1) Bukkit.getScheduler().cancelTask(xpTaskId);
             xpTimeLeft = seconds;
             xpTotalTime = seconds;
-            // The XP bar and level are saved only for players online at this point. stopTimer
+            // The XP bar and level are saved once per player: a second start keeps the snapshot
+            // of the first, and players who join later are saved on their first tick. stopTimer
             // restores only the players found in these maps.
             for (Player player : Bukkit.getOnlinePlayers()) {
-                originalXp.put(player.getUniqueId(), player.getExp());
-                originalLevel.put(player.getUniqueId(), player.getLevel());
+                originalXp.putIfAbsent(player.getUniqueId(), player.getExp());
+                originalLevel.putIfAbsent(player.getUniqueId(), player.getLevel());
             }
 
             xpTaskId = new BukkitRunnable() {
@@ -316,6 +321,8 @@ public class AimTimer extends JavaPlugin {
                     float progress = (float) xpTimeLeft / xpTotalTime;
                     progress = Math.max(0.0f, Math.min(progress, 1.0f));
                     for (Player player : Bukkit.getOnlinePlayers()) {
+                        originalXp.putIfAbsent(player.getUniqueId(), player.getExp());
+                        originalLevel.putIfAbsent(player.getUniqueId(), player.getLevel());
                         player.setExp(progress);
                         // The level is forced to 0 on every tick so the level number does not show
                         // over the countdown bar.
@@ -363,7 +370,7 @@ public class AimTimer extends JavaPlugin {
             actionBarTimeLeft += seconds;
         } else if (location.equalsIgnoreCase("bossbar") && bossBarTaskId != -1) {
             bossBarTimeLeft += seconds;
-            double progress = (double) bossBarTimeLeft / bossBarTimeLeft;
+            double progress = (double) bossBarTimeLeft / bossBarTotalTime;
             progress = Math.max(0.0, Math.min(progress, 1.0));
             bossBar.setProgress(progress);
 

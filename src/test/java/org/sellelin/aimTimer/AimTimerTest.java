@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Server;
@@ -33,12 +34,13 @@ class AimTimerTest {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private final CommandSender console = new CommandSender("Console", true);
     private final Player steve = new Player("Steve", 30, 0.5f);
+    private final List<Player> online = new ArrayList<>(List.of(steve));
     private Server server;
 
     @BeforeEach
     void enable() throws Exception {
         System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
-        server = new Server(folder, List.of(steve));
+        server = new Server(folder, online);
     }
 
     @AfterEach
@@ -105,10 +107,16 @@ class AimTimerTest {
         console("starttimer xp 2");
         assertTrue(tick(1).contains("[Steve] XP bar: 1.0"));
         assertEquals(0, steve.getLevel());
-        assertTrue(tick(20).contains("[Steve] XP bar: 0.5"));
+        // A second start keeps the level saved by the first, and a player who joins is saved too.
+        console("starttimer xp 2");
+        Player alex = new Player("Alex", 5, 0.25f);
+        online.add(alex);
+        assertTrue(tick(21).contains("[Steve] XP bar: 0.5"));
         tick(20);
         assertEquals(30, steve.getLevel());
         assertEquals(0.5f, steve.getExp());
+        assertEquals(5, alex.getLevel());
+        assertEquals(0.25f, alex.getExp());
     }
 
     @Test
@@ -168,9 +176,11 @@ class AimTimerTest {
     void disableCancelsTheTimersAndRemovesTheBossBar() {
         console("starttimer actionbar 60");
         console("starttimer bossbar 60");
+        console("starttimer xp 60");
         tick(1);
         server.stop();
         assertTrue(shown().contains("[Steve] boss bar removed"));
+        assertEquals(30, steve.getLevel());
         assertEquals("", tick(40));
     }
 
