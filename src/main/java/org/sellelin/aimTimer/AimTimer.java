@@ -58,10 +58,10 @@ public class AimTimer extends JavaPlugin {
         // getCommand returns null for a command this plugin does not declare. requireNonNull makes
         // enable fail at once rather than on first use.
         Objects.requireNonNull(getCommand("starttimer")).setExecutor(new StartTimerCommand(this));
-        Objects.requireNonNull(getCommand("stoptimer")).setExecutor(new StartTimerCommand.StopTimerCommand(this));
-        Objects.requireNonNull(getCommand("addtime")).setExecutor(new StartTimerCommand.StopTimerCommand.AddTimeCommand(this));
-        Objects.requireNonNull(getCommand("removetime")).setExecutor(new StartTimerCommand.StopTimerCommand.RemoveTimeCommand(this));
-        Objects.requireNonNull(getCommand("reloadtimer")).setExecutor(new StartTimerCommand.StopTimerCommand.ReloadTimerCommand(this));
+        Objects.requireNonNull(getCommand("stoptimer")).setExecutor(new StopTimerCommand(this));
+        Objects.requireNonNull(getCommand("addtime")).setExecutor(new AddTimeCommand(this));
+        Objects.requireNonNull(getCommand("removetime")).setExecutor(new RemoveTimeCommand(this));
+        Objects.requireNonNull(getCommand("reloadtimer")).setExecutor(new ReloadTimerCommand(this));
 
 
         TimerTabCompleter completer = new TimerTabCompleter();
@@ -442,94 +442,94 @@ public class AimTimer extends JavaPlugin {
                 return false;
             }
         }
+    }
 
-        private record StopTimerCommand(AimTimer plugin) implements CommandExecutor {
-            @Override
-            public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-                if (!sender.hasPermission("aimtimer.stop")) {
+    private record StopTimerCommand(AimTimer plugin) implements CommandExecutor {
+        @Override
+        public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+            if (!sender.hasPermission("aimtimer.stop")) {
+                sender.sendMessage(plugin.getMessage("no-permission"));
+                return false;
+            }
+            if (args.length != 1) {
+                sender.sendMessage(plugin.getMessage("stop-usage"));
+                return false;
+            }
+            String location = args[0];
+            plugin.stopTimer(location);
+            String msg = plugin.getMessage("stop-success").replace("%location%", location);
+            sender.sendMessage(msg);
+            return true;
+        }
+    }
+
+
+
+    private record AddTimeCommand(AimTimer plugin) implements CommandExecutor {
+        @Override
+        public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+            if (!sender.hasPermission("aimtimer.addtime")) {
+                sender.sendMessage(plugin.getMessage("no-permission"));
+                return false;
+            }
+            if (args.length != 2) {
+                sender.sendMessage(plugin.getMessage("addtime-usage"));
+                return false;
+            }
+            try {
+                plugin.addTime(args[0], Integer.parseInt(args[1]));
+                sender.sendMessage(plugin.getMessage("addtime-success"));
+                return true;
+            } catch (NumberFormatException e) {
+                sender.sendMessage(plugin.getMessage("addtime-invalid-time"));
+                return false;
+            }
+        }
+    }
+
+    private record RemoveTimeCommand(AimTimer plugin) implements CommandExecutor {
+        @Override
+        public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+            if (!sender.hasPermission("aimtimer.removetime")) {
+                if (!sender.hasPermission("aimtimer.removetime")) {
                     sender.sendMessage(plugin.getMessage("no-permission"));
                     return false;
                 }
-                if (args.length != 1) {
-                    sender.sendMessage(plugin.getMessage("stop-usage"));
-                    return false;
-                }
-                String location = args[0];
-                plugin.stopTimer(location);
-                String msg = plugin.getMessage("stop-success").replace("%location%", location);
-                sender.sendMessage(msg);
+                return false;
+            }
+            if (args.length != 2) {
+                sender.sendMessage(plugin.getMessage("removetime-usage"));
+                return false;
+            }
+            try {
+                plugin.removeTime(args[0], Integer.parseInt(args[1]));
+                sender.sendMessage(plugin.getMessage("removetime-success"));
                 return true;
+            } catch (NumberFormatException e) {
+                sender.sendMessage(plugin.getMessage("removetime-invalid-time"));
+                return false;
+            }
+        }
+    }
+
+    private record ReloadTimerCommand(AimTimer plugin) implements CommandExecutor {
+        @Override
+        public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+            if (!sender.hasPermission(("aimtimer.reload"))) {
+                sender.sendMessage(plugin.getMessage("no-permission"));
+                return false;
+            }
+            if (args.length > 0) {
+                sender.sendMessage("Uso: /reloadtimer");
+                return false;
             }
 
+            // The config is reloaded first, so loadLanguage reads the new lang setting.
+            plugin.reloadConfig();
+            plugin.loadLanguage();
 
-
-            private record AddTimeCommand(AimTimer plugin) implements CommandExecutor {
-                @Override
-                public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-                    if (!sender.hasPermission("aimtimer.addtime")) {
-                        sender.sendMessage(plugin.getMessage("no-permission"));
-                        return false;
-                    }
-                    if (args.length != 2) {
-                        sender.sendMessage(plugin.getMessage("addtime-usage"));
-                        return false;
-                    }
-                    try {
-                        plugin.addTime(args[0], Integer.parseInt(args[1]));
-                        sender.sendMessage(plugin.getMessage("addtime-success"));
-                        return true;
-                    } catch (NumberFormatException e) {
-                        sender.sendMessage(plugin.getMessage("addtime-invalid-time"));
-                        return false;
-                    }
-                }
-            }
-
-            private record RemoveTimeCommand(AimTimer plugin) implements CommandExecutor {
-                @Override
-                public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-                    if (!sender.hasPermission("aimtimer.removetime")) {
-                        if (!sender.hasPermission("aimtimer.removetime")) {
-                            sender.sendMessage(plugin.getMessage("no-permission"));
-                            return false;
-                        }
-                        return false;
-                    }
-                    if (args.length != 2) {
-                        sender.sendMessage(plugin.getMessage("removetime-usage"));
-                        return false;
-                    }
-                    try {
-                        plugin.removeTime(args[0], Integer.parseInt(args[1]));
-                        sender.sendMessage(plugin.getMessage("removetime-success"));
-                        return true;
-                    } catch (NumberFormatException e) {
-                        sender.sendMessage(plugin.getMessage("removetime-invalid-time"));
-                        return false;
-                    }
-                }
-            }
-
-            private record ReloadTimerCommand(AimTimer plugin) implements CommandExecutor {
-                @Override
-                public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-                    if (!sender.hasPermission(("aimtimer.reload"))) {
-                        sender.sendMessage(plugin.getMessage("no-permission"));
-                        return false;
-                    }
-                    if (args.length > 0) {
-                        sender.sendMessage("Uso: /reloadtimer");
-                        return false;
-                    }
-
-                    // The config is reloaded first, so loadLanguage reads the new lang setting.
-                    plugin.reloadConfig();
-                    plugin.loadLanguage();
-
-                    sender.sendMessage(plugin.getMessage("reload-success"));
-                    return true;
-                }
-            }
+            sender.sendMessage(plugin.getMessage("reload-success"));
+            return true;
         }
     }
 }
