@@ -406,7 +406,7 @@ public class AimTimer extends JavaPlugin {
         @Override
         public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
             if (!sender.hasPermission("aimtimer.start")) {
-                sender.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getMessage("no-permission")));
+                sender.sendMessage(plugin.getMessage("no-permission"));
                 return false;
             }
 
@@ -491,10 +491,7 @@ public class AimTimer extends JavaPlugin {
         @Override
         public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
             if (!sender.hasPermission("aimtimer.removetime")) {
-                if (!sender.hasPermission("aimtimer.removetime")) {
-                    sender.sendMessage(plugin.getMessage("no-permission"));
-                    return false;
-                }
+                sender.sendMessage(plugin.getMessage("no-permission"));
                 return false;
             }
             if (args.length != 2) {
@@ -515,7 +512,7 @@ public class AimTimer extends JavaPlugin {
     private record ReloadTimerCommand(AimTimer plugin) implements CommandExecutor {
         @Override
         public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-            if (!sender.hasPermission(("aimtimer.reload"))) {
+            if (!sender.hasPermission("aimtimer.reload")) {
                 sender.sendMessage(plugin.getMessage("no-permission"));
                 return false;
             }
